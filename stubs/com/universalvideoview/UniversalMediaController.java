@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UniversalVideoView library's media controller, which no registry here serves:
- * the platform MediaController does the work, with the constructors that inflation needs.
+ * the platform MediaController does the work, with the constructor that inflation needs.
  */
 package com.universalvideoview;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UniversalVideoView library's video view, which no registry here serves: the
- * platform VideoView does the work, with the constructors that inflation from a layout needs.
+ * platform VideoView does the work, with the constructor that inflation from a layout needs.
  */
 package com.universalvideoview;
 
