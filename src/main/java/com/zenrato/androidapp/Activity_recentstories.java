@@ -168,9 +168,12 @@ public class Activity_recentstories extends AppCompatActivity {
                     // When both are granted nothing happens here; the list is built by onResume.
                     if (CameraPermission && ReadExternalStoragePermission) {
 
-                    } else {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
 
-                        // Restart the activity so the permissions are requested again
+                        // Restart the activity so the permissions are requested again, but only
+                        // while the system may still show the prompt; after "don't ask again" it
+                        // would answer at once and the restarts would never end.
                         Intent mintent = new Intent(Activity_recentstories.this, Activity_recentstories.class);
                         startActivity(mintent);
                         // finish after startActivity removes this instance, so only the restarted
@@ -253,8 +256,8 @@ public class Activity_recentstories extends AppCompatActivity {
 
     /**
      * Copies a status file to the external storage root under a name built from the current time
-     * in yyyy-MM-dd HH:mm:ss form plus .jpg. It then broadcasts a media scan request so the media
-     * store indexes the new file.
+     * in yyyy-MM-dd HH-mm-ss form plus .jpg, with no colons, which FAT storage refuses. It then
+     * broadcasts a media scan request so the media store indexes the new file.
      */
     public void downloadImage(String path) throws IOException {
         // split takes a regex, so the dot is escaped; trim[1] is the text between the first and
@@ -266,7 +269,7 @@ public class Activity_recentstories extends AppCompatActivity {
 
         // The stamp has one-second resolution, so two downloads in the same second get the same
         // name, and FileOutputStream overwrites the earlier copy.
-        String trgetPath = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        String trgetPath = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
         Calendar.getInstance().getTime();
         String filepath = Environment.getExternalStorageDirectory() + "/" + trgetPath + ".jpg";
         File targetLocation = new File(filepath);
@@ -336,7 +339,7 @@ public class Activity_recentstories extends AppCompatActivity {
         Log.e("-->>",mimageformat);
         File sourceLocation = new File(mpath + "/" + path);
 
-        String trgetPath = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        String trgetPath = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
         Calendar.getInstance().getTime();
         String filepath = Environment.getExternalStorageDirectory() + "/" + trgetPath + ".mp4";
         File targetLocation = new File(filepath);
@@ -401,11 +404,11 @@ public class Activity_recentstories extends AppCompatActivity {
     }
 
     /**
-     * Same as shareImage, but the declared type is image/mp4.
+     * Same as shareImage, but the declared type is video/mp4.
      */
     private void shareVideo(Uri imageUri) {
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/mp4");
+        share.setType("video/mp4");
         share.putExtra(Intent.EXTRA_STREAM, imageUri);
         startActivity(Intent.createChooser(share, "Share"));
     }
@@ -463,16 +466,19 @@ public class Activity_recentstories extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            // Play and stop are hidden first because holders are recycled, and a row last used for
-            // a video would otherwise keep its buttons when it shows an image.
+            // Play, stop, the picture and the row's actions are reset first because holders are
+            // recycled, and a row would otherwise keep what it showed and did for another file.
             holder.mPlay.setVisibility(View.GONE);
             holder.mStop.setVisibility(View.GONE);
+            Glide.clear(holder.title);
+            holder.mDownload.setOnClickListener(null);
+            holder.mShare.setOnClickListener(null);
             String path = moviesList.get(position);
-            // For example "abc.mp4" gives trim[1] = "mp4". A name whose second part is neither jpg
-            // nor mp4 (in any case) matches neither branch below, so only the hiding above is
-            // applied.
+            // For example "abc.mp4" gives trim[1] = "mp4", and a name with no dot gives "". A name
+            // whose second part is neither jpg nor mp4 (in any case) matches neither branch below,
+            // so only the reset above is applied.
             String trim[] = path.split("\\.");
-            String mimageformat = trim[1];
+            String mimageformat = trim.length > 1 ? trim[1] : "";
 
             if (mimageformat.equalsIgnoreCase("jpg")) {
                 holder.mPlay.setVisibility(View.GONE);
@@ -514,10 +520,11 @@ public class Activity_recentstories extends AppCompatActivity {
                     }
                 });
             } else if (mimageformat.equalsIgnoreCase("mp4")) {
-                // Video rows show play and stop, and plyVieo prepares their VideoView right away
-                // instead of waiting for a tap.
+                // Video rows show their video view, play and stop, and plyVieo prepares the
+                // VideoView right away instead of waiting for a tap.
                 holder.mPlay.setVisibility(View.VISIBLE);
                 holder.mStop.setVisibility(View.VISIBLE);
+                holder.myVideoView.setVisibility(View.VISIBLE);
                 Log.e("--<>", "000--");
                 plyVieo(moviesList.get(position), holder);
 

@@ -34,4 +34,20 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
+
+    /**
+     * The tabs ask for storage on this activity and list the folder before the answer comes, so
+     * once it is granted each tab lists it again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment tab : getSupportFragmentManager().getFragments()) {
+            if (tab instanceof OneFragment && ((OneFragment) tab).CheckingPermissionIsEnabledOrNot()) {
+                ((OneFragment) tab).setData();
+            } else if (tab instanceof TwoFragment && ((TwoFragment) tab).CheckingPermissionIsEnabledOrNot()) {
+                ((TwoFragment) tab).setData();
+            }
+        }
+    }
 }

@@ -69,8 +69,8 @@ public class OneFragment extends Fragment {
 
     /**
      * Both branches build the same list. The second one first asks for storage access and then
-     * scans anyway, so it shows whatever listing is readable at that moment. The list is not
-     * rebuilt here once permission is later granted.
+     * scans anyway, so it shows whatever listing is readable at that moment; MainActivity calls
+     * it again once permission is granted.
      */
     public void setData() {
         if (CheckingPermissionIsEnabledOrNot()) {
@@ -213,14 +213,18 @@ public class OneFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            // Rows are recycled, so the play and stop controls are reset on every bind.
+            // Rows are recycled, so the play and stop controls, the picture and the actions are
+            // reset on every bind.
             holder.mPlay.setVisibility(View.GONE);
             holder.mStop.setVisibility(View.GONE);
+            Glide.clear(holder.title);
+            holder.mDownload.setOnClickListener(null);
+            holder.mShare.setOnClickListener(null);
 
             // The text between the first and second dot is taken as the extension. "a.jpg" gives
-            // "jpg", but "a.b.jpg" gives "b", so that row is not treated as an image. Any row that
-            // fails this test keeps whatever image and listeners it had from earlier use.
-            if (moviesList.get(position).split("\\.")[1].equalsIgnoreCase("jpg")) {
+            // "jpg", but "a.b.jpg" gives "b", so that row is not treated as an image, and neither
+            // is a name with no dot. Such a row shows no picture and its actions do nothing.
+            if (moviesList.get(position).split("\\.").length > 1 && moviesList.get(position).split("\\.")[1].equalsIgnoreCase("jpg")) {
                 holder.mPlay.setVisibility(View.GONE);
                 holder.mStop.setVisibility(View.GONE);
                 holder.myVideoView.setVisibility(View.GONE);
@@ -285,16 +289,16 @@ public class OneFragment extends Fragment {
 
     /**
      * Copies one status file into the root of external storage. The new name is the current time
-     * to the second, for example "yyyy-MM-dd HH:mm:ss.jpg". Two downloads within the same second
-     * target the same name, and the second copy replaces the first. The extension is always
-     * ".jpg".
+     * to the second, for example "yyyy-MM-dd HH-mm-ss.jpg", with no colons, which FAT storage
+     * refuses. Two downloads within the same second target the same name, and the second copy
+     * replaces the first. The extension is always ".jpg".
      */
     public void downloadImage(String mFileNameWithExtension) throws IOException {
         String mStringArrays[] = mFileNameWithExtension.split("\\.");
         // Reading index 1 requires the name to contain at least one dot.
         Log.e("-->>", mStringArrays[1]);
         File fromFile = new File(mpath + "/" + mFileNameWithExtension);
-        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String mDate = sdf.format(Calendar.getInstance().getTime());
         Date date = Calendar.getInstance().getTime();
         File toFile = new File(Environment.getExternalStorageDirectory() + "/" + mDate + ".jpg");

@@ -87,9 +87,8 @@ public class TwoFragment extends Fragment {
                         for (File fileName : mFileArray) {
                             Log.e("--=>", fileName.getName());
                             // Names are kept only when the text after the first dot is "mp4",
-                            // ignoring case. A name with no dot cannot pass this test, because
-                            // index 1 does not exist.
-                            if (fileName.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
+                            // ignoring case. A name with no dot is skipped, as it has no index 1.
+                            if (fileName.getName().split("\\.").length > 1 && fileName.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
                                 Log.e("aaaa",""+fileName.getTotalSpace());
                                 lfiles.add(fileName.getName());
                             }
@@ -119,7 +118,7 @@ public class TwoFragment extends Fragment {
                     if (mFileArray != null) {
                         for (File fileName : mFileArray) {
                             Log.e("--=>", fileName.getName());
-                            if (fileName.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
+                            if (fileName.getName().split("\\.").length > 1 && fileName.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
                                 Log.e("aaaa",""+fileName.getTotalSpace());
                                 lfiles.add(fileName.getName());
                             }
@@ -297,11 +296,11 @@ public class TwoFragment extends Fragment {
     }
 
     /**
-     * Sends the file URI to a chooser with the type "image/mp4".
+     * Sends the file URI to a chooser with the type "video/mp4".
      */
     private void shareVideo(Uri mUri) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/mp4");
+        shareIntent.setType("video/mp4");
         shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
         startActivity(Intent.createChooser(shareIntent, "Share"));
     }
@@ -315,7 +314,7 @@ public class TwoFragment extends Fragment {
         // Reading index 1 requires the name to contain at least one dot.
         Log.e("-->>", mStringArrays[1]);
         File fromFile = new File(mpath + "/" + mFileNameWithExtension);
-        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String mDate = sdf.format(Calendar.getInstance().getTime());
         Date date = Calendar.getInstance().getTime();
         File toFile = new File(Environment.getExternalStorageDirectory() + "/" + mDate + ".mp4");

@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -39,6 +41,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +111,7 @@ public class StatusJobsTest {
     private void assertSaves(View row, File source, String ending, String message) throws IOException {
         File root = Environment.getExternalStorageDirectory();
         row.findViewById(R.id.downloadtextview).performClick();
-        File[] copies = root.listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\." + ending));
+        File[] copies = root.listFiles((dir, name) -> name.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\." + ending));
         assertEquals(1, copies.length);
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copies[0].toPath()));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -169,11 +172,17 @@ public class StatusJobsTest {
     }
 
     @Test
-    public void refusedStorageStartsTheScreenAgainAndGrantLetsResumeList() {
+    public void refusedStorageStartsTheScreenAgainUnlessNeverAskedAgainAndGrantLetsResumeList() {
         Activity_recentstories refused = launch(Activity_recentstories.class, false).get();
         ShadowActivity.PermissionsRequest request = shadowOf(refused).getLastRequestedPermission();
         assertEquals(Activity_recentstories.RequestPermissionCode, request.requestCode);
         assertArrayEquals(STORAGE, request.requestedPermissions);
+        // After "don't ask again" the system refuses at once, so a restart would never end.
+        shadowOf(refused).clearNextStartedActivities();
+        refused.onRequestPermissionsResult(request.requestCode, STORAGE, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        assertFalse(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        shadowOf(refused.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
         refused.onRequestPermissionsResult(request.requestCode, STORAGE, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
         assertTrue(refused.isFinishing());
 
@@ -198,7 +207,7 @@ public class StatusJobsTest {
         View videoRow = row(list, pictureFirst ? 1 : 0);
         assertSaves(videoRow, video, "mp4", "Your Video Status Download successfully");
         assertShares(activity, row(list, pictureFirst ? 0 : 1), picture, "image/jpg");
-        assertShares(activity, videoRow, video, "image/mp4");
+        assertShares(activity, videoRow, video, "video/mp4");
     }
 
     @Test
@@ -212,7 +221,9 @@ public class StatusJobsTest {
     }
 
     @Test
-    public void mainScreenHoldsImagesAndVideosTabsThatAskForStorage() {
+    public void mainScreenHoldsImagesAndVideosTabsThatAskForStorageAndListOnceGranted() {
+        File unreadable = new File(folder.getParentFile(), "unreadable");
+        assertTrue(folder.renameTo(unreadable)); // as without storage access: the tabs list nothing
         MainActivity activity = launch(MainActivity.class, false).get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals("Images", pager.getAdapter().getPageTitle(0));
@@ -221,6 +232,41 @@ public class StatusJobsTest {
         assertTrue(tabs.get(0) instanceof OneFragment);
         assertTrue(tabs.get(1) instanceof TwoFragment);
         assertEquals(OneFragment.RequestPermissionCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(0, rows(tab(activity, 0)));
+        assertTrue(unreadable.renameTo(folder));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(OneFragment.RequestPermissionCode, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals(2, rows(tab(activity, 0)));
+        assertEquals(1, rows(tab(activity, 1)));
+    }
+
+    /** A name with no dot lists without failing; a row reused for another file keeps nothing of the last. */
+    @Test
+    public void namesWithoutADotAndReusedRowsShowAndActOnlyOnTheirOwnFile() throws Exception {
+        new File(folder, "notes").createNewFile();
+        List<String> names = Arrays.asList(folder.list());
+        MainActivity main = launch(MainActivity.class, true).get();
+        assertEquals(1, rows(tab(main, 1)));
+        RecyclerView images = tab(main, 0);
+        row(images, names.indexOf("notes"));
+        View pictureRow = row(images, names.indexOf("picture.jpg"));
+        assertShowsPicture(pictureRow);
+        // RecyclerView binds a row's holder again when it reuses it for another position.
+        images.getAdapter().bindViewHolder(images.getChildViewHolder(pictureRow), names.indexOf("clip.mp4"));
+        assertNull(((ImageView) pictureRow.findViewById(R.id.person_photo)).getDrawable());
+        pictureRow.findViewById(R.id.downloadtextview).performClick();
+        assertEquals(1, Environment.getExternalStorageDirectory().list().length);
+
+        Activity_recentstories recent = launch(Activity_recentstories.class, true).get();
+        RecyclerView list = recent.findViewById(R.id.rv);
+        Collections.reverse(names);
+        row(list, names.indexOf("notes"));
+        View reused = row(list, names.indexOf("picture.jpg"));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(reused), names.indexOf("clip.mp4"));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.videoview).getVisibility());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(reused), names.indexOf("notes"));
+        reused.findViewById(R.id.sharetextview).performClick();
+        assertNull(shadowOf(recent).getNextStartedActivity());
     }
 
     @Test
@@ -247,6 +293,6 @@ public class StatusJobsTest {
         assertEquals(video.getPath(), shadowOf(player).getVideoPath());
         assertEquals(2, player.getCurrentPosition());
         assertSaves(videoRow, video, "mp4", "Your Video Status Download successfully");
-        assertShares(activity, videoRow, video, "image/mp4");
+        assertShares(activity, videoRow, video, "video/mp4");
     }
 }
