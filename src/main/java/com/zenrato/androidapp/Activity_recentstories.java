@@ -101,7 +101,7 @@ public class Activity_recentstories extends AppCompatActivity {
             Log.e("-->", mFile.getTotalSpace() + "");
             mUri = Uri.fromFile(mFile);
             String externalStorageState = Environment.getExternalStorageState();
-            List<String> mp_category = new ArrayList<>();
+            List<String> lfiles = new ArrayList<>();
             // Both checks are needed: an unmounted card or a missing folder leaves the list empty
             // instead of failing.
             if (Environment.MEDIA_MOUNTED.equals(externalStorageState) && mFile.isDirectory()) {
@@ -114,14 +114,14 @@ public class Activity_recentstories extends AppCompatActivity {
                         Log.e("--=>",mFile.getName());
                         // Only bare names are kept; rows rebuild the full path from mpath when
                         // they are bound.
-                        mp_category.add(mFile.getName());
+                        lfiles.add(mFile.getName());
                     }
                 }
             }
             recyclerView = (RecyclerView) findViewById(R.id.rv);
             // This order is not reversed, unlike in onResume, so it is replaced as soon as
             // onResume runs.
-            mAdapter = new MoviesAdapter(mp_category);
+            mAdapter = new MoviesAdapter(lfiles);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -151,7 +151,7 @@ public class Activity_recentstories extends AppCompatActivity {
 
     /**
      * grantResults follows the order of the request, so index 0 is read storage and index 1 is
-     * write storage, whatever the local variable names say.
+     * write storage.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -163,10 +163,10 @@ public class Activity_recentstories extends AppCompatActivity {
 
                 // An empty result array means the prompt was cancelled, and nothing is done.
                 if (grantResults.length > 0) {
-                    boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadExternalStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReadStoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean WriteStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     // When both are granted nothing happens here; the list is built by onResume.
-                    if (CameraPermission && ReadExternalStoragePermission) {
+                    if (ReadStoragePermission && WriteStoragePermission) {
 
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)
                             || ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
@@ -212,23 +212,23 @@ public class Activity_recentstories extends AppCompatActivity {
         Log.e("-->", mFile.getTotalSpace() + "");
         mUri = Uri.fromFile(mFile);
         String externalStorageState = Environment.getExternalStorageState();
-        List<String> mp_category = new ArrayList<>();
+        List<String> lfiles = new ArrayList<>();
         if (Environment.MEDIA_MOUNTED.equals(externalStorageState) && mFile.isDirectory()) {
             mFileArray = mFile.listFiles();
             if (mFileArray != null) {
                 for (File mFile1 : mFileArray) {
                     mFile = mFile1;
                     Log.e("--=>",mFile.getName());
-                    mp_category.add(mFile.getName());
+                    lfiles.add(mFile.getName());
                 }
             }
         }
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         // Reverses the listing order before the adapter is made, for example [a, b, c] becomes [c,
         // b, a].
-        Collections.reverse(mp_category);
+        Collections.reverse(lfiles);
         // A new adapter every time; the previous one and its rows are dropped.
-        mAdapter = new MoviesAdapter(mp_category);
+        mAdapter = new MoviesAdapter(lfiles);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -240,7 +240,7 @@ public class Activity_recentstories extends AppCompatActivity {
      * MediaController. Playback starts only when the play image is tapped, and that tap also hides
      * it.
      */
-    public void plyVieo(String path, MoviesAdapter.MyViewHolder holder) {
+    public void playVideo(String path, MoviesAdapter.MyViewHolder holder) {
         Uri vidFile = Uri.parse(mpath + "/" + path);
         holder.myVideoView.setVideoURI(vidFile);
         holder.myVideoView.requestFocus();
@@ -269,9 +269,9 @@ public class Activity_recentstories extends AppCompatActivity {
 
         // The stamp has one-second resolution, so two downloads in the same second get the same
         // name, and FileOutputStream overwrites the earlier copy.
-        String trgetPath = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
+        String mDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
         Calendar.getInstance().getTime();
-        String filepath = Environment.getExternalStorageDirectory() + "/" + trgetPath + ".jpg";
+        String filepath = Environment.getExternalStorageDirectory() + "/" + mDate + ".jpg";
         File targetLocation = new File(filepath);
         // copyFile does nothing if the source is missing, but the scan broadcast below is still
         // sent.
@@ -305,7 +305,7 @@ public class Activity_recentstories extends AppCompatActivity {
             }
             // Reached only after the copy; an exception thrown above goes to the click listener,
             // which only prints it.
-            showDilog("Download", "Your Image Download successfully");
+            showDialog("Download", "Your Image Download successfully");
         }
 
     }
@@ -314,11 +314,11 @@ public class Activity_recentstories extends AppCompatActivity {
      * Shows a one-button message dialog. The OK listener is empty, so tapping the button only
      * dismisses the dialog.
      */
-    public void showDilog(String title, String descriptrion) {
+    public void showDialog(String title, String description) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(Activity_recentstories.this).create();
         alertDialog.setTitle(title);
-        alertDialog.setMessage(descriptrion);
+        alertDialog.setMessage(description);
         alertDialog.setButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -331,7 +331,7 @@ public class Activity_recentstories extends AppCompatActivity {
 
     /**
      * Same steps as downloadImage, but the copy is saved with a .mp4 ending and goes through
-     * copyFilee, whose success message names a video.
+     * copyVideoFile, whose success message names a video.
      */
     public void downloadVideo(String path) throws IOException {
         String trim[] = path.split("\\.");
@@ -339,18 +339,18 @@ public class Activity_recentstories extends AppCompatActivity {
         Log.e("-->>",mimageformat);
         File sourceLocation = new File(mpath + "/" + path);
 
-        String trgetPath = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
+        String mDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
         Calendar.getInstance().getTime();
-        String filepath = Environment.getExternalStorageDirectory() + "/" + trgetPath + ".mp4";
+        String filepath = Environment.getExternalStorageDirectory() + "/" + mDate + ".mp4";
         File targetLocation = new File(filepath);
-        copyFilee(sourceLocation, targetLocation);
+        copyVideoFile(sourceLocation, targetLocation);
         getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetLocation)));
     }
 
     /**
-     * Same copy as copyFile; the only difference is that it calls showDilogg.
+     * Same copy as copyFile; the only difference is that it calls showVideoDialog.
      */
-    private void copyFilee(File sourceLocation, File targetLocation)
+    private void copyVideoFile(File sourceLocation, File targetLocation)
             throws IOException {
 
         if (sourceLocation.exists()) {
@@ -369,19 +369,19 @@ public class Activity_recentstories extends AppCompatActivity {
             if (out != null) {
                 out.close();
             }
-            showDilogg("Download", "Your Video Status Download successfully");
+            showVideoDialog("Download", "Your Video Status Download successfully");
         }
 
     }
 
     /**
-     * Same dialog as showDilog.
+     * Same dialog as showDialog.
      */
-    public void showDilogg(String title, String descriptrion) {
+    public void showVideoDialog(String title, String description) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(Activity_recentstories.this).create();
         alertDialog.setTitle(title);
-        alertDialog.setMessage(descriptrion);
+        alertDialog.setMessage(description);
         alertDialog.setButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -429,7 +429,7 @@ public class Activity_recentstories extends AppCompatActivity {
          * application context.
          */
         public  class MyViewHolder extends RecyclerView.ViewHolder {
-            public ImageView title;
+            public ImageView photo;
             public TextView mDownload, mShare;
             public VideoView mVideoView, myVideoView;
             MediaController mMediaController;
@@ -438,7 +438,7 @@ public class Activity_recentstories extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                title = (ImageView) view.findViewById(R.id.person_photo);
+                photo = (ImageView) view.findViewById(R.id.person_photo);
                 myVideoView = (VideoView) view.findViewById(R.id.videoview);
                 mDownload = (TextView) view.findViewById(R.id.downloadtextview);
                 mShare = (TextView) view.findViewById(R.id.sharetextview);
@@ -470,7 +470,7 @@ public class Activity_recentstories extends AppCompatActivity {
             // recycled, and a row would otherwise keep what it showed and did for another file.
             holder.mPlay.setVisibility(View.GONE);
             holder.mStop.setVisibility(View.GONE);
-            Glide.clear(holder.title);
+            Glide.clear(holder.photo);
             holder.mDownload.setOnClickListener(null);
             holder.mShare.setOnClickListener(null);
             String path = moviesList.get(position);
@@ -486,7 +486,7 @@ public class Activity_recentstories extends AppCompatActivity {
                 holder.myVideoView.setVisibility(View.GONE);
 
                 // Glide loads the plain file path into the ImageView.
-                Glide.with(getApplicationContext()).load(mpath + "/" + moviesList.get(position)).into(holder.title);
+                Glide.with(getApplicationContext()).load(mpath + "/" + moviesList.get(position)).into(holder.photo);
                 // Listeners capture position at bind time; the list is not changed after the
                 // adapter is made, so the position still names the same file.
                 holder.mDownload.setOnClickListener(new View.OnClickListener() {
@@ -520,13 +520,13 @@ public class Activity_recentstories extends AppCompatActivity {
                     }
                 });
             } else if (mimageformat.equalsIgnoreCase("mp4")) {
-                // Video rows show their video view, play and stop, and plyVieo prepares the
+                // Video rows show their video view, play and stop, and playVideo prepares the
                 // VideoView right away instead of waiting for a tap.
                 holder.mPlay.setVisibility(View.VISIBLE);
                 holder.mStop.setVisibility(View.VISIBLE);
                 holder.myVideoView.setVisibility(View.VISIBLE);
                 Log.e("--<>", "000--");
-                plyVieo(moviesList.get(position), holder);
+                playVideo(moviesList.get(position), holder);
 
                 holder.mDownload.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -180,7 +180,7 @@ public class OneFragment extends Fragment {
          */
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public VideoView mVideoView;
-            public ImageView title, mStop, mPlay;
+            public ImageView photo, mStop, mPlay;
             MediaController mMediaController;
             public TextView mDownload;
             public TextView mShare;
@@ -188,7 +188,7 @@ public class OneFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                title = (ImageView) view.findViewById(R.id.person_photo);
+                photo = (ImageView) view.findViewById(R.id.person_photo);
                 myVideoView = (VideoView) view.findViewById(R.id.videoview);
                 mDownload = (TextView) view.findViewById(R.id.downloadtextview);
                 mShare = (TextView) view.findViewById(R.id.sharetextview);
@@ -217,7 +217,7 @@ public class OneFragment extends Fragment {
             // reset on every bind.
             holder.mPlay.setVisibility(View.GONE);
             holder.mStop.setVisibility(View.GONE);
-            Glide.clear(holder.title);
+            Glide.clear(holder.photo);
             holder.mDownload.setOnClickListener(null);
             holder.mShare.setOnClickListener(null);
 
@@ -231,7 +231,7 @@ public class OneFragment extends Fragment {
                 // Glide loads from a plain path built from mpath and the file name.
                 Glide.with(getContext())
                         .load(mpath + "/" + moviesList.get(position))
-                        .into(holder.title);
+                        .into(holder.photo);
                 holder.mDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -254,11 +254,11 @@ public class OneFragment extends Fragment {
                             // This rebuilds the same folder path that setData() uses for mpath.
                             // The two must stay in step.
                             String sharePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/" + moviesList.get(position);
-                            final File fff = new File(sharePath);
-                            Log.e("-->",""+fff.getTotalSpace());
+                            final File shareFile = new File(sharePath);
+                            Log.e("-->",""+shareFile.getTotalSpace());
                             // The share URI is also stored in the mUri field, replacing the folder
                             // URI set in setData().
-                            mUri = Uri.fromFile(fff);
+                            mUri = Uri.fromFile(shareFile);
                             shareImage(mUri);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -327,7 +327,7 @@ public class OneFragment extends Fragment {
             if (toChannel != null) {
                 toChannel.close();
             }
-            showDilog("Download", "Your Image Download successfully");
+            showDialog("Download", "Your Image Download successfully");
         }
     }
 
@@ -335,10 +335,10 @@ public class OneFragment extends Fragment {
      * Informational dialog. The OK handler is empty, because pressing the button already dismisses
      * the dialog.
      */
-    public void showDilog(String mTitle, String mDescriptrion) {
+    public void showDialog(String mTitle, String mDescription) {
         AlertDialog mAlertDialog = new AlertDialog.Builder(getContext()).create();
         mAlertDialog.setTitle(mTitle);
-        mAlertDialog.setMessage(mDescriptrion);
+        mAlertDialog.setMessage(mDescription);
         mAlertDialog.setButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }

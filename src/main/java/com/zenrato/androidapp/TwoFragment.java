@@ -176,7 +176,7 @@ public class TwoFragment extends Fragment {
             View mVideoLayout;
             UniversalVideoView mVideoView;
             UniversalMediaController mMediaController;
-            public ImageView title;
+            public ImageView photo;
             public TextView mDownload;
             public TextView mShare;
 
@@ -218,7 +218,7 @@ public class TwoFragment extends Fragment {
                 // setting the path.
                 holder.mVideoView.seekTo(2);
                 Log.e("--<>", "000--");
-                plyVieo(moviesList.get(position), holder);
+                playVideo(moviesList.get(position), holder);
 
                 holder.mDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -237,10 +237,10 @@ public class TwoFragment extends Fragment {
                         try {
                             // This must match the folder that setData() uses for mpath.
                             String sharePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/" + moviesList.get(position);
-                            final File mAFile = new File(sharePath);
-                            Log.e("-->",""+mAFile.getTotalSpace());
+                            final File shareFile = new File(sharePath);
+                            Log.e("-->",""+shareFile.getTotalSpace());
                             // Overwrites the mUri field with this file's URI before sharing.
-                            mUri = Uri.fromFile(mAFile);
+                            mUri = Uri.fromFile(shareFile);
                             shareVideo(mUri);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -264,7 +264,7 @@ public class TwoFragment extends Fragment {
     /**
      * Builds the full path and hands it to the layout sizing step, which also loads the video.
      */
-    public void plyVieo(String path, MoviesAdapter.MyViewHolder holder) {
+    public void playVideo(String path, MoviesAdapter.MyViewHolder holder) {
 
         Log.e("--------------------->>", mpath + "/" + path);
         setVideoAreaSize(holder, mpath + "/" + path);
@@ -318,7 +318,7 @@ public class TwoFragment extends Fragment {
         String mDate = sdf.format(Calendar.getInstance().getTime());
         Date date = Calendar.getInstance().getTime();
         File toFile = new File(Environment.getExternalStorageDirectory() + "/" + mDate + ".mp4");
-        copyFilee(fromFile, toFile);
+        copyVideoFile(fromFile, toFile);
         // The scan broadcast is sent even when the source was missing and nothing was copied.
         getActivity().sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(toFile)));
@@ -328,7 +328,7 @@ public class TwoFragment extends Fragment {
      * Whole-file copy through transferFrom from offset 0. A missing source does nothing and shows
      * no dialog. The dialog appears only after the channels are closed.
      */
-    private void copyFilee(File fromFile, File toFile) throws IOException {
+    private void copyVideoFile(File fromFile, File toFile) throws IOException {
         if (fromFile.exists()) {
             FileInputStream fis = new FileInputStream(fromFile);
             FileOutputStream fos = new FileOutputStream(toFile);
@@ -344,17 +344,17 @@ public class TwoFragment extends Fragment {
             if (toChannel != null) {
                 toChannel.close();
             }
-            showDilogg("Download", "Your Video Status Download successfully");
+            showVideoDialog("Download", "Your Video Status Download successfully");
         }
     }
 
     /**
      * Informational dialog whose OK button only dismisses it.
      */
-    public void showDilogg(String mTitle, String mDescriptrion) {
+    public void showVideoDialog(String mTitle, String mDescription) {
         AlertDialog mAlertDialog = new AlertDialog.Builder(getContext()).create();
         mAlertDialog.setTitle(mTitle);
-        mAlertDialog.setMessage(mDescriptrion);
+        mAlertDialog.setMessage(mDescription);
         mAlertDialog.setButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
