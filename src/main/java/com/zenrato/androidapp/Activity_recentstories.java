@@ -118,7 +118,7 @@ public class Activity_recentstories extends AppCompatActivity {
                     }
                 }
             }
-            recyclerView = (RecyclerView) findViewById(R.id.rv);
+            recyclerView = findViewById(R.id.rv);
             // This order is not reversed, unlike in onResume, so it is replaced as soon as
             // onResume runs.
             mAdapter = new MoviesAdapter(lfiles);
@@ -223,7 +223,7 @@ public class Activity_recentstories extends AppCompatActivity {
                 }
             }
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         // Reverses the listing order before the adapter is made, for example [a, b, c] becomes [c,
         // b, a].
         Collections.reverse(lfiles);
@@ -263,14 +263,12 @@ public class Activity_recentstories extends AppCompatActivity {
         // split takes a regex, so the dot is escaped; trim[1] is the text between the first and
         // second dots, for example "a.jpg" gives "jpg". It is only logged.
         String trim[] = path.split("\\.");
-        String mimageformat = trim[1];
-        Log.e("-->>",mimageformat);
+        Log.e("-->>", trim[1]);
         File sourceLocation = new File(mpath + "/" + path);
 
         // The stamp has one-second resolution, so two downloads in the same second get the same
         // name, and FileOutputStream overwrites the earlier copy.
         String mDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
-        Calendar.getInstance().getTime();
         String filepath = Environment.getExternalStorageDirectory() + "/" + mDate + ".jpg";
         File targetLocation = new File(filepath);
         // copyFile does nothing if the source is missing, but the scan broadcast below is still
@@ -335,12 +333,10 @@ public class Activity_recentstories extends AppCompatActivity {
      */
     public void downloadVideo(String path) throws IOException {
         String trim[] = path.split("\\.");
-        String mimageformat = trim[1];
-        Log.e("-->>",mimageformat);
+        Log.e("-->>", trim[1]);
         File sourceLocation = new File(mpath + "/" + path);
 
         String mDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
-        Calendar.getInstance().getTime();
         String filepath = Environment.getExternalStorageDirectory() + "/" + mDate + ".mp4";
         File targetLocation = new File(filepath);
         copyVideoFile(sourceLocation, targetLocation);
@@ -438,13 +434,13 @@ public class Activity_recentstories extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                photo = (ImageView) view.findViewById(R.id.person_photo);
-                myVideoView = (VideoView) view.findViewById(R.id.videoview);
-                mDownload = (TextView) view.findViewById(R.id.downloadtextview);
-                mShare = (TextView) view.findViewById(R.id.sharetextview);
+                photo = view.findViewById(R.id.person_photo);
+                myVideoView = view.findViewById(R.id.videoview);
+                mDownload = view.findViewById(R.id.downloadtextview);
+                mShare = view.findViewById(R.id.sharetextview);
                 mMediaController = new MediaController(getApplicationContext());
-                mPlay = (ImageView) view.findViewById(R.id.play);
-                mStop = (ImageView) view.findViewById(R.id.stop);
+                mPlay = view.findViewById(R.id.play);
+                mStop = view.findViewById(R.id.stop);
             }
         }
 

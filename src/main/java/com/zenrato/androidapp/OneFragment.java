@@ -34,7 +34,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -101,7 +100,7 @@ public class OneFragment extends Fragment {
                     }
                 }
             }
-            recyclerView = (RecyclerView)mRootview. findViewById(R.id.rv);
+            recyclerView = mRootview.findViewById(R.id.rv);
             mAdapter = new MoviesAdapter(lfiles);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
@@ -129,7 +128,7 @@ public class OneFragment extends Fragment {
                     }
                 }
             }
-            recyclerView = (RecyclerView)mRootview. findViewById(R.id.rv);
+            recyclerView = mRootview.findViewById(R.id.rv);
             mAdapter = new MoviesAdapter(lfiles);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
@@ -188,13 +187,13 @@ public class OneFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                photo = (ImageView) view.findViewById(R.id.person_photo);
-                myVideoView = (VideoView) view.findViewById(R.id.videoview);
-                mDownload = (TextView) view.findViewById(R.id.downloadtextview);
-                mShare = (TextView) view.findViewById(R.id.sharetextview);
+                photo = view.findViewById(R.id.person_photo);
+                myVideoView = view.findViewById(R.id.videoview);
+                mDownload = view.findViewById(R.id.downloadtextview);
+                mShare = view.findViewById(R.id.sharetextview);
                 mMediaController = new MediaController(getContext());
-                mPlay = (ImageView) view.findViewById(R.id.play);
-                mStop = (ImageView) view.findViewById(R.id.stop);
+                mPlay = view.findViewById(R.id.play);
+                mStop = view.findViewById(R.id.stop);
             }
         }
 
@@ -300,7 +299,6 @@ public class OneFragment extends Fragment {
         File fromFile = new File(mpath + "/" + mFileNameWithExtension);
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String mDate = sdf.format(Calendar.getInstance().getTime());
-        Date date = Calendar.getInstance().getTime();
         File toFile = new File(Environment.getExternalStorageDirectory() + "/" + mDate + ".jpg");
         // The media scanner broadcast runs even when copyFile() skipped a missing source.
         copyFile(fromFile, toFile);

@@ -33,7 +33,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -96,7 +95,7 @@ public class TwoFragment extends Fragment {
                     }
                 }
             }
-            recyclerView = (RecyclerView) mRootview.findViewById(R.id.rv);
+            recyclerView = mRootview.findViewById(R.id.rv);
             mAdapter = new MoviesAdapter(lfiles);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
@@ -126,7 +125,7 @@ public class TwoFragment extends Fragment {
                     }
                 }
             }
-            recyclerView = (RecyclerView) mRootview.findViewById(R.id.rv);
+            recyclerView = mRootview.findViewById(R.id.rv);
             mAdapter = new MoviesAdapter(lfiles);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(mLayoutManager);
@@ -187,12 +186,12 @@ public class TwoFragment extends Fragment {
                 // mVideoLayout is resized later in setVideoAreaSize() once it has a measured
                 // width.
                 mVideoLayout = view.findViewById(R.id.video_layout);
-                mVideoView = (UniversalVideoView) view.findViewById(R.id.videoView);
-                mMediaController = (UniversalMediaController) view.findViewById(R.id.media_controller);
+                mVideoView = view.findViewById(R.id.videoView);
+                mMediaController = view.findViewById(R.id.media_controller);
                 mVideoView.setMediaController(mMediaController);
 
-                mDownload = (TextView) view.findViewById(R.id.downloadtextview);
-                mShare = (TextView) view.findViewById(R.id.sharetextview);
+                mDownload = view.findViewById(R.id.downloadtextview);
+                mShare = view.findViewById(R.id.sharetextview);
             }
         }
 
@@ -316,7 +315,6 @@ public class TwoFragment extends Fragment {
         File fromFile = new File(mpath + "/" + mFileNameWithExtension);
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String mDate = sdf.format(Calendar.getInstance().getTime());
-        Date date = Calendar.getInstance().getTime();
         File toFile = new File(Environment.getExternalStorageDirectory() + "/" + mDate + ".mp4");
         copyVideoFile(fromFile, toFile);
         // The scan broadcast is sent even when the source was missing and nothing was copied.

@@ -192,7 +192,7 @@ public class StatusJobsTest {
                 Robolectric.buildActivity(Activity_recentstories.class, again).setup();
         assertNotNull(shadowOf(controller.get()).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        controller.get().onRequestPermissionsResult(7, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        controller.get().onRequestPermissionsResult(Activity_recentstories.RequestPermissionCode, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         controller.pause().resume();
         assertEquals(2, rows(controller.get()));
     }
