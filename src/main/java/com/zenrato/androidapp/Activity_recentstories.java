@@ -109,8 +109,8 @@ public class Activity_recentstories extends AppCompatActivity {
                 // listFiles returns null on an I/O error or when the path is not a directory, so
                 // the loop is skipped and the list stays empty.
                 if (mFileArray != null) {
-                    for (File mFile1 : mFileArray) {
-                        mFile = mFile1;
+                    for (File file : mFileArray) {
+                        mFile = file;
                         Log.e("--=>",mFile.getName());
                         // Only bare names are kept; rows rebuild the full path from mpath when
                         // they are bound.
@@ -216,8 +216,8 @@ public class Activity_recentstories extends AppCompatActivity {
         if (Environment.MEDIA_MOUNTED.equals(externalStorageState) && mFile.isDirectory()) {
             mFileArray = mFile.listFiles();
             if (mFileArray != null) {
-                for (File mFile1 : mFileArray) {
-                    mFile = mFile1;
+                for (File file : mFileArray) {
+                    mFile = file;
                     Log.e("--=>",mFile.getName());
                     lfiles.add(mFile.getName());
                 }
@@ -260,10 +260,10 @@ public class Activity_recentstories extends AppCompatActivity {
      * broadcasts a media scan request so the media store indexes the new file.
      */
     public void downloadImage(String path) throws IOException {
-        // split takes a regex, so the dot is escaped; trim[1] is the text between the first and
+        // split takes a regex, so the dot is escaped; parts[1] is the text between the first and
         // second dots, for example "a.jpg" gives "jpg". It is only logged.
-        String trim[] = path.split("\\.");
-        Log.e("-->>", trim[1]);
+        String parts[] = path.split("\\.");
+        Log.e("-->>", parts[1]);
         File sourceLocation = new File(mpath + "/" + path);
 
         // The stamp has one-second resolution, so two downloads in the same second get the same
@@ -332,8 +332,8 @@ public class Activity_recentstories extends AppCompatActivity {
      * copyVideoFile, whose success message names a video.
      */
     public void downloadVideo(String path) throws IOException {
-        String trim[] = path.split("\\.");
-        Log.e("-->>", trim[1]);
+        String parts[] = path.split("\\.");
+        Log.e("-->>", parts[1]);
         File sourceLocation = new File(mpath + "/" + path);
 
         String mDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Calendar.getInstance().getTime());
@@ -470,13 +470,13 @@ public class Activity_recentstories extends AppCompatActivity {
             holder.mDownload.setOnClickListener(null);
             holder.mShare.setOnClickListener(null);
             String path = moviesList.get(position);
-            // For example "abc.mp4" gives trim[1] = "mp4", and a name with no dot gives "". A name
+            // For example "abc.mp4" gives parts[1] = "mp4", and a name with no dot gives "". A name
             // whose second part is neither jpg nor mp4 (in any case) matches neither branch below,
             // so only the reset above is applied.
-            String trim[] = path.split("\\.");
-            String mimageformat = trim.length > 1 ? trim[1] : "";
+            String parts[] = path.split("\\.");
+            String format = parts.length > 1 ? parts[1] : "";
 
-            if (mimageformat.equalsIgnoreCase("jpg")) {
+            if (format.equalsIgnoreCase("jpg")) {
                 holder.mPlay.setVisibility(View.GONE);
                 holder.mStop.setVisibility(View.GONE);
                 holder.myVideoView.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class Activity_recentstories extends AppCompatActivity {
                         }
                     }
                 });
-            } else if (mimageformat.equalsIgnoreCase("mp4")) {
+            } else if (format.equalsIgnoreCase("mp4")) {
                 // Video rows show their video view, play and stop, and playVideo prepares the
                 // VideoView right away instead of waiting for a tap.
                 holder.mPlay.setVisibility(View.VISIBLE);

@@ -91,11 +91,11 @@ public class OneFragment extends Fragment {
                     // The null check keeps that case an empty list.
                     mFileArray = mFile.listFiles();
                     if (mFileArray != null) {
-                        for (File fileName : mFileArray) {
-                            Log.e("--=>", fileName.getName());
+                        for (File file : mFileArray) {
+                            Log.e("--=>", file.getName());
                             // Only the bare name is stored, and every name is kept regardless of
                             // type. Filtering by extension happens later, at bind time.
-                            lfiles.add(fileName.getName());
+                            lfiles.add(file.getName());
                         }
                     }
                 }
@@ -121,9 +121,9 @@ public class OneFragment extends Fragment {
                 if (mFile.isDirectory()) {
                     mFileArray = mFile.listFiles();
                     if (mFileArray != null) {
-                        for (File fileName : mFileArray) {
-                            Log.e("--=>", fileName.getName());
-                            lfiles.add(fileName.getName());
+                        for (File file : mFileArray) {
+                            Log.e("--=>", file.getName());
+                            lfiles.add(file.getName());
                         }
                     }
                 }

@@ -83,13 +83,13 @@ public class TwoFragment extends Fragment {
                     // A null result from an I/O error or a non-directory leaves the list empty.
                     mFileArray = mFile.listFiles();
                     if (mFileArray != null) {
-                        for (File fileName : mFileArray) {
-                            Log.e("--=>", fileName.getName());
+                        for (File file : mFileArray) {
+                            Log.e("--=>", file.getName());
                             // Names are kept only when the text after the first dot is "mp4",
                             // ignoring case. A name with no dot is skipped, as it has no index 1.
-                            if (fileName.getName().split("\\.").length > 1 && fileName.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
-                                Log.e("aaaa",""+fileName.getTotalSpace());
-                                lfiles.add(fileName.getName());
+                            if (file.getName().split("\\.").length > 1 && file.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
+                                Log.e("aaaa",""+file.getTotalSpace());
+                                lfiles.add(file.getName());
                             }
                         }
                     }
@@ -115,11 +115,11 @@ public class TwoFragment extends Fragment {
                 if (mFile.isDirectory()) {
                     mFileArray = mFile.listFiles();
                     if (mFileArray != null) {
-                        for (File fileName : mFileArray) {
-                            Log.e("--=>", fileName.getName());
-                            if (fileName.getName().split("\\.").length > 1 && fileName.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
-                                Log.e("aaaa",""+fileName.getTotalSpace());
-                                lfiles.add(fileName.getName());
+                        for (File file : mFileArray) {
+                            Log.e("--=>", file.getName());
+                            if (file.getName().split("\\.").length > 1 && file.getName().split("\\.")[1].equalsIgnoreCase("mp4")) {
+                                Log.e("aaaa",""+file.getTotalSpace());
+                                lfiles.add(file.getName());
                             }
                         }
                     }
